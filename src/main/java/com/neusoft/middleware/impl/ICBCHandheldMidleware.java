@@ -257,22 +257,20 @@ public class ICBCHandheldMidleware extends Middleware {
 					LoggerUtil.output(TAG, "TransHandler onFinish");
 					_icbcAppResult.analysisResult(result, _transResult,_commonEntry);
 					if (_icbcAppResult.get_result() == 0) {
-						responseMap.put("RspCode", _icbcAppResult.get_result()+"");
+						responseMap.put("RspCode", "00");
 						responseMap.put("RspChin", _icbcAppResult.get_description());
 						responseMap.put("RefNo", _icbcAppResult.get_refNo());
 						responseMap.put("Amount", _icbcAppResult.get_amount()+"");
 						responseMap.put("intactInfo", prepareIntactInfo(_icbcAppResult));
 						String TradeDate=_icbcAppResult.get_transTime();
 						if(TradeDate!=null){
-							// Needs transTime of at least 14 chars. For a 15-char value the date
-							// is chars 0–7 and the time is chars 9–13, which is five chars with
-							// char 8 skipped.
+							// transTime is yyyyMMddHHmmss: the date is chars 0–7, the time 8–13.
 							TradeDate=TradeDate.substring(0, 8);
 						}
 						responseMap.put("TradeDate", TradeDate);
 						String TradeTime=_icbcAppResult.get_transTime();
 						if(TradeTime!=null){
-							TradeTime=TradeTime.substring(9, 14);
+							TradeTime=TradeTime.substring(8, 14);
 						}
 						responseMap.put("TradeTime", TradeTime);
 						// The response CardNo holds the masked number, while intactInfo holds the
@@ -360,7 +358,7 @@ public class ICBCHandheldMidleware extends Middleware {
 					LoggerUtil.output(TAG, "TransHandler onFinish");
 					_icbcAppResult.analysisResult(result, _transResult,_commonEntry);
 					if (_icbcAppResult.get_result() == 0) {
-						responseMap.put("RspCode", _icbcAppResult.get_result()+"");
+						responseMap.put("RspCode", "00");
 						responseMap.put("RspChin", _icbcAppResult.get_description());
 						String TradeDate=_icbcAppResult.get_transTime();
 						if(TradeDate!=null){
@@ -369,7 +367,7 @@ public class ICBCHandheldMidleware extends Middleware {
 						responseMap.put("TradeDate", TradeDate);
 						String TradeTime=_icbcAppResult.get_transTime();
 						if(TradeTime!=null){
-							TradeTime=TradeTime.substring(9, 14);
+							TradeTime=TradeTime.substring(8, 14);
 						}
 						responseMap.put("TradeTime", TradeTime);
 						responseMap.put("MerchId", _icbcAppResult.get_custNo());
@@ -476,7 +474,7 @@ public class ICBCHandheldMidleware extends Middleware {
 					LoggerUtil.output(TAG, "TransHandler onFinish");
 					_icbcAppResult.analysisResult(result, _transResult,_commonEntry);
 					if (_icbcAppResult.get_result() == 0) {
-						responseMap.put("RspCode", _icbcAppResult.get_result()+"");
+						responseMap.put("RspCode", "00");
 						responseMap.put("RspChin", _icbcAppResult.get_description());
 						String TradeDate=_icbcAppResult.get_transTime();
 						if(TradeDate!=null){
@@ -485,7 +483,7 @@ public class ICBCHandheldMidleware extends Middleware {
 						responseMap.put("TradeDate", TradeDate);
 						String TradeTime=_icbcAppResult.get_transTime();
 						if(TradeTime!=null){
-							TradeTime=TradeTime.substring(9, 14);
+							TradeTime=TradeTime.substring(8, 14);
 						}
 						responseMap.put("TradeTime", TradeTime);
 						responseMap.put("MerchId", _icbcAppResult.get_custNo());
@@ -572,7 +570,7 @@ public class ICBCHandheldMidleware extends Middleware {
 					LoggerUtil.output(TAG, "TransHandler onFinish");
 					_icbcAppResult.analysisResult(result, _transResult,_commonEntry);
 					if (_icbcAppResult.get_result() == 0) {
-						responseMap.put("RspCode", _icbcAppResult.get_result()+"");
+						responseMap.put("RspCode", "00");
 						responseMap.put("RspChin", _icbcAppResult.get_description());
 						String TradeDate=_icbcAppResult.get_transTime();
 						if(TradeDate!=null){
@@ -581,7 +579,7 @@ public class ICBCHandheldMidleware extends Middleware {
 						responseMap.put("TradeDate", TradeDate);
 						String TradeTime=_icbcAppResult.get_transTime();
 						if(TradeTime!=null){
-							TradeTime=TradeTime.substring(9, 14);
+							TradeTime=TradeTime.substring(8, 14);
 						}
 						responseMap.put("TradeTime", TradeTime);
 						responseMap.put("MerchId", _icbcAppResult.get_custNo());
