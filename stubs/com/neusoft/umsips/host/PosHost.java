@@ -56,10 +56,14 @@ public final class PosHost {
 		public void checkPermission(Permission perm, Object context) {
 		}
 
+		/** Only the app's own exit is trapped: a run left open never keeps the JVM from ending. */
 		@Override
 		public void checkExit(int status) {
-			exited = true;
-			throw new ExitTrapped(status);
+			if (StackWalker.getInstance().walk(frames -> frames.map(StackWalker.StackFrame::getClassName)
+					.anyMatch(name -> name.startsWith("com.neusoft.") && !name.startsWith("com.neusoft.umsips.host.")))) {
+				exited = true;
+				throw new ExitTrapped(status);
+			}
 		}
 	}
 
