@@ -192,6 +192,7 @@ public class ScreenJobsTest {
 	@Test
 	public void propertyReadersGiveTheValueOrTheDefault() {
 		assertEquals("35", AndroidPropertiesReader.getProperties("ro.build.version.sdk"));
+		assertEquals("35", AndroidPropertiesReader.getProperties("ro.build.version.sdk", "0"));
 		assertEquals("mispos", AndroidPropertiesReader.getProperties("persist.umsips.fin.type", "mispos"));
 		assertEquals(35, MiddlewarePropertiesUtil.getProperties("ro.build.version.sdk", 0));
 		assertEquals(7, MiddlewarePropertiesUtil.getProperties("persist.no.such", 7));
