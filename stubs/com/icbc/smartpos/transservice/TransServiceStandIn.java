@@ -48,14 +48,13 @@ public class TransServiceStandIn extends ITransService.Stub {
 			if (transInfo == null) {
 				throw new Refusal(10, "交易数据缺失");
 			}
-			String refNo = new SimpleDateFormat("HHmmss").format(now) + String.format("%06d", seq % 1000000);
-			trans.putString("REF_NO", refNo);
+			trans.putString("REF_NO", numbered("HHmmss", now, seq));
 			if ("MULTI_PURCHASE".equals(transType)) {
 				trans.putLong("AMOUNT", amount(transInfo));
 				ArrayList<String> list = transInfo.getStringArrayList("TRANS_LIST");
 				if (list != null && list.contains("QRPURCHASE")) {
 					trans.putString("PAY_TYPE", "QRCODE");
-					trans.putString("QRCODE_ORDER", qrOrder(now, seq));
+					trans.putString("QRCODE_ORDER", numbered("yyyyMMddHHmmss", now, seq));
 				} else if (list != null && list.contains("PURCHASE")) {
 					trans.putString("PAY_TYPE", "BANKCARD");
 					readCard(extra);
@@ -92,7 +91,7 @@ public class TransServiceStandIn extends ITransService.Stub {
 					throw new Refusal(15, "原二维码订单号缺失或格式错误");
 				}
 				trans.putString("PAY_TYPE", "QRCODE");
-				trans.putString("QRCODE_ORDER", qrOrder(now, seq));
+				trans.putString("QRCODE_ORDER", numbered("yyyyMMddHHmmss", now, seq));
 			} else {
 				throw new Refusal(16, "不支持的交易类型:" + transType);
 			}
@@ -130,8 +129,9 @@ public class TransServiceStandIn extends ITransService.Stub {
 		}
 	}
 
-	private static String qrOrder(Date now, long seq) {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%06d", seq % 1000000);
+	/** A reference (HHmmss) or a QR order (yyyyMMddHHmmss): the time, then the 6-digit sequence. */
+	private static String numbered(String pattern, Date now, long seq) {
+		return new SimpleDateFormat(pattern).format(now) + String.format("%06d", seq % 1000000);
 	}
 
 	private static void readCard(Bundle extra) {
