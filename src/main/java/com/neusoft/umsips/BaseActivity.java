@@ -45,7 +45,7 @@ public abstract class BaseActivity extends Activity {
     protected String orderNo;
     protected String realTransType;
     protected String cardType;
-    protected Float mAmount = 0f;
+    protected Double mAmount = 0d;
     protected String intactInfo;
     protected String printICMemo;
     protected String cashierName;// 收银员
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * 将金额Float转换为12位字符串
+     * 将金额Double转换为12位字符串
      */
     protected String getAmountStringForUmsips() {
         String amount = "000000000000";
@@ -162,18 +162,18 @@ public abstract class BaseActivity extends Activity {
     }
 
     /**
-     * 获取金额Float值
+     * 获取金额Double值
      */
-    protected float getAmountString(String amount) {
-        float amt = 0;
+    protected double getAmountString(String amount) {
+        double amt = 0;
         if (amount == null) {
             amt = mAmount;
         } else {
             try {
-                float m = (Float.parseFloat(amount) / 100);
+                double m = (Double.parseDouble(amount) / 100);
                 DecimalFormat df = new DecimalFormat(".00");
                 String p = df.format(m);
-                amt = Float.parseFloat(p);
+                amt = Double.parseDouble(p);
 
             } catch (NumberFormatException e) {
                 Log.e(TAG, "getAmountString failed:" + e);

@@ -74,7 +74,8 @@ public class CheckBalanceActivity extends BaseActivity {
 			public void run() {
 
 				// prepare gives this worker thread a Looper so a Handler can be created on it.
-				// loop() at the end blocks and keeps the thread alive.
+				// loop() at the end serves what is due on it and returns, since the looper is quit
+				// just before, so the thread ends.
 				Looper.prepare();
 				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
@@ -121,6 +122,7 @@ public class CheckBalanceActivity extends BaseActivity {
 				// 填充结果到Intent，返回即可
 				fillResult();
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();

@@ -141,7 +141,7 @@ public class DrawbackActivity extends BaseActivity {
         		try {
         			// A parseable amount switches the screen from querying the last trade to
         			// running the transaction. A missing or empty amount leaves mBReprint true.
-        			mAmount = Float.parseFloat(amount);
+        			mAmount = Double.parseDouble(amount);
             		mBReprint = false;
         		} catch(NumberFormatException e) {
         			//金额格式问题
@@ -302,7 +302,8 @@ public class DrawbackActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Looper.prepare gives this worker thread a message queue. Looper.loop below
-				// blocks, so the thread stays alive after the call returns; nothing here quits it.
+				// serves what is due on it and returns, since the looper is quit just before, so the
+				// thread ends after the call.
 				Looper.prepare();
 				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 				// Set before the call, so fillResult reports "06" even when the call throws.
@@ -368,6 +369,7 @@ public class DrawbackActivity extends BaseActivity {
 					LoggerUtil.output(null, "queryLastTrade:responsePojo is null! Exception!");
 					showInfoAndSetButtonEnabled(rspChin, true,true,true);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();	
@@ -472,6 +474,7 @@ public class DrawbackActivity extends BaseActivity {
 					LoggerUtil.output(null, "Drawback:responsePojo is null! Exception!");
 				    showInfoAndSetButtonEnabled(rspChin, true,true,true);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();	
@@ -492,7 +495,7 @@ public class DrawbackActivity extends BaseActivity {
         mIntent.putExtra("CardNo", cardNo);
         mIntent.putExtra("MerchId", merchantId);
         mIntent.putExtra("TermId", terminalId);
-        mIntent.putExtra("Amount", mAmount);
+        mIntent.putExtra("Amount", mAmount.floatValue());
         mIntent.putExtra("AuthCode", authCode);
         mIntent.putExtra("ExpireDate", expireDate);
         mIntent.putExtra("CardType", cardType);
@@ -563,6 +566,7 @@ public class DrawbackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
     	handler.removeCallbacks(enableRetryButtonRunnable);
+    	countDownHandler.removeCallbacks(transactionCountDownRunnable);
     	super.onDestroy();
     }
     

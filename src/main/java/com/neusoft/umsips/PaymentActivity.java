@@ -135,10 +135,10 @@ public class PaymentActivity extends BaseActivity {
 			String amount = bundle.getString("amount");
 			LoggerUtil.output(null, "PaymentActivity: amount=" + amount);
 			// A missing or empty amount starts the reprint flow (query last trade). Only an amount
-			// that parses as a float starts a sale.
+			// that parses as a number starts a sale.
 			if (amount != null && !amount.equals("")) {
 				try {
-					mAmount = Float.parseFloat(amount);
+					mAmount = Double.parseDouble(amount);
 					mBReprint = false;
 				} catch (NumberFormatException e) {
 					realTransType = "00";
@@ -311,7 +311,8 @@ public class PaymentActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Gives this worker thread a Looper so Handlers created during bankall have a
-				// queue. loop() at the end then keeps the thread running to serve that queue.
+				// queue. loop() at the end serves what is due on that queue, then returns, since the
+				// looper is quit just before it, and the thread ends.
 				Looper.prepare(); // For Preparing Message Pool for the child
 									// Thread
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -389,6 +390,7 @@ public class PaymentActivity extends BaseActivity {
 					showInfoAndSetButtonEnabled(rspChin, true, true, true);
 				}
 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -501,6 +503,7 @@ public class PaymentActivity extends BaseActivity {
 					// Show current fail status & buttons enabled
 					showInfoAndSetButtonEnabled(rspChin, true, true, true);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -522,7 +525,7 @@ public class PaymentActivity extends BaseActivity {
 		mIntent.putExtra("CardNo", cardNo);
 		mIntent.putExtra("MerchId", merchantId);
 		mIntent.putExtra("TermId", terminalId);
-		mIntent.putExtra("Amount", mAmount);
+		mIntent.putExtra("Amount", mAmount.floatValue());
 		mIntent.putExtra("AuthCode", authCode);
 		mIntent.putExtra("ExpireDate", expireDate);
 		mIntent.putExtra("CardType", cardType);
@@ -596,8 +599,10 @@ public class PaymentActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Stops the retry countdown from touching views after the activity is gone.
+		// Stops the retry countdown from touching views, and the transaction countdown from
+		// returning a result, after the activity is gone.
 		handler.removeCallbacks(enableRetryButtonRunnable);
+		countDownHandler.removeCallbacks(transactionCountDownRunnable);
 		super.onDestroy();
 	}
 

@@ -16,13 +16,14 @@ public class BaseActivityTest {
 
 	@Test
 	public void amountsConvertBetweenYuanAndTwelveDigitFen() {
-		screen.mAmount = 12.5f;
+		screen.mAmount = 12.5;
 		assertEquals("000000001250", screen.getAmountStringForUmsips());
-		screen.mAmount = 0.05f;
+		screen.mAmount = 0.05;
 		assertEquals("000000000005", screen.getAmountStringForUmsips());
-		assertEquals(12.5f, screen.getAmountString("1250"), 0);
-		assertEquals(0.05f, screen.getAmountString(null), 0);
-		assertEquals(0f, screen.getAmountString("12a"), 0);
+		assertEquals(12.5, screen.getAmountString("1250"), 0);
+		assertEquals(200000.01, screen.getAmountString("20000001"), 0);
+		assertEquals(0.05, screen.getAmountString(null), 0);
+		assertEquals(0, screen.getAmountString("12a"), 0);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.neusoft.umsips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,13 +20,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** The jobs of SCOPE.md, each run from its screen the way a cashier app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +76,12 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	public void qrSaleCarriesTheQrOrder() throws Exception {
-		Intent result = sale(Map.of("amount", "3.00", "payType", "qrPay"));
+	public void qrSaleCarriesTheQrOrderAndTheExactAmount() throws Exception {
+		Intent result = sale(Map.of("amount", "200000.01", "payType", "qrPay"));
 		assertEquals("00", result.getStringExtra("transStatus"));
 		JSONObject intact = new JSONObject(result.getStringExtra("intactInfo"));
 		assertTrue(intact.getString("qrCodeOrder").matches("\\d{20}"));
-		assertEquals(300, intact.getLong("Amount"));
+		assertEquals(20000001, intact.getLong("Amount"));
 	}
 
 	@Test
@@ -139,10 +143,16 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	public void balanceHasNoHandheldBranch() {
+	public void balanceHasNoHandheldBranchAndItsWorkerEnds() throws Exception {
 		Intent result = PosHost.start(CheckBalanceActivity.class, Map.of()).result();
 		assertEquals("-1", result.getStringExtra("transStatus"));
 		assertEquals("02", result.getStringExtra("TransType"));
+		Predicate<Thread> worker = t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(CheckBalanceActivity.class.getName() + "$"));
+		for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(worker); i++) {
+			Thread.sleep(20);
+		}
+		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(worker));
 	}
 
 	@Test
@@ -180,13 +190,17 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	public void relayScreenBroadcastsThePosAnswerWithTheToken() {
-		Intent broadcast = PosHost.start(ICBCMisposTransActivity.class,
-				Map.of("transType", "SALE", "transData", "{\"amt\":1}", "requestToken", "tok-7")).result();
+	public void relayScreenBroadcastsThePosAnswerWithTheTokenThenCloses() {
+		String answer = "{\"amt\":1,\"cardNo\":\"6222021234567890\"}";
+		PosHost run = PosHost.start(ICBCMisposTransActivity.class,
+				Map.of("transType", "SALE", "transData", answer, "requestToken", "tok-7"));
+		Intent broadcast = run.result();
 		assertEquals("com.neusoft.payment.icbcmispos.finance_back_broadcast", broadcast.getAction());
 		assertEquals("com.neusoft.umsips", broadcast.getPackage());
 		assertEquals("tok-7", broadcast.getStringExtra("requestToken"));
-		assertEquals("{\"amt\":1}", broadcast.getStringExtra("transData"));
+		assertEquals(answer, broadcast.getStringExtra("transData"));
+		assertTrue(run.screen.isFinishing());
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("6222021234567890")));
 	}
 
 	@Test

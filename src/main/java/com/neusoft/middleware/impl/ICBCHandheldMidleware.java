@@ -178,9 +178,10 @@ public class ICBCHandheldMidleware extends Middleware {
     }
 
 	//日志输出时去掉卡号和卡有效期
-	private static String intactInfoForLog(String intactInfo){
-		// Strips the full card number and expiry before logging. Null stays null, and text that is
-		// not JSON becomes "[unparsed]" so the raw value is never logged.
+	static String intactInfoForLog(String intactInfo){
+		// Strips the full card number and expiry before logging, under this middleware's keys and
+		// the MisPOS app's. Null stays null, and text that is not JSON becomes "[unparsed]" so the
+		// raw value is never logged.
 		if (intactInfo == null) {
 			return null;
 		}
@@ -188,6 +189,8 @@ public class ICBCHandheldMidleware extends Middleware {
 			JSONObject jsonObject = new JSONObject(intactInfo);
 			jsonObject.remove("CardNo");
 			jsonObject.remove("ExpiryDate");
+			jsonObject.remove("cardNo");
+			jsonObject.remove("expDate");
 			return jsonObject.toString();
 		} catch (Exception e) {
 			return "[unparsed]";
@@ -205,7 +208,7 @@ public class ICBCHandheldMidleware extends Middleware {
 	 * Set to true by onFinish or by the RemoteException path. Because it is static, only one
 	 * transaction can be waited on at a time across all instances.
 	 */
-	private static boolean bTransDone=false;
+	private static volatile boolean bTransDone=false;
 	
 	/**
 	 * Blocks the calling thread twice: first until the service is bound (polled every second),

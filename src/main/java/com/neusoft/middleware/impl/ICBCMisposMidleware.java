@@ -40,7 +40,7 @@ public class ICBCMisposMidleware extends Middleware {
 	private static final String TRANS_TYPE_QUERY = "06";  /* 取上次交易 */
 	
 	//交易是否处理完成
-	private static boolean bTransDone = false;
+	private static volatile boolean bTransDone = false;
 	
 	private static final String DEFAULT_PRINT_FILENAME = Environment.getExternalStorageDirectory() + "/jwMisPos/Ticket/prtTicket.txt";
 	private static final String DEFAULT_PRINT_ELEC_SIGN_FILENAME = Environment.getExternalStorageDirectory() + "/jwMisPos/Ticket/sign.png";
@@ -95,7 +95,7 @@ public class ICBCMisposMidleware extends Middleware {
 					String transType = intent.getStringExtra("transType");
 					String transData = intent.getStringExtra("transData");
 					
-					LoggerUtil.output(TAG, "transType:" + transType + ",transData=" + transData);
+					LoggerUtil.output(TAG, "transType:" + transType + ",transData=" + ICBCHandheldMidleware.intactInfoForLog(transData));
 					
 					try {
 						// getString throws on any missing key, so one absent field replaces the
@@ -216,6 +216,8 @@ public class ICBCMisposMidleware extends Middleware {
 			}
 			break;
 		case TRANS_TYPE_SETTLEMENT:
+			iTransType = "15";
+			transData = prepareSettlementParam();
 			break;
 		case TRANS_TYPE_UNDO:
 		case TRANS_TYPE_RETURNS:
@@ -365,7 +367,7 @@ public class ICBCMisposMidleware extends Middleware {
 		String amount = requestMap.get("Amount");
 		try {
 			String intactInfo = requestMap.get("intactInfo");
-			LoggerUtil.output(TAG, "prepareBankCardRefundParam:intactInfo:" + intactInfo);
+			LoggerUtil.output(TAG, "prepareBankCardRefundParam:intactInfo:" + ICBCHandheldMidleware.intactInfoForLog(intactInfo));
 			// If intactInfo is missing or not valid JSON, the exception is caught and the request
 			// is sent with only the fields put before the failure.
 			JSONObject intactInfoJson = new JSONObject(intactInfo);

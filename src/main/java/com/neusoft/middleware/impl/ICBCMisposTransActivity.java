@@ -65,12 +65,12 @@ public class ICBCMisposTransActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "requestCode=" + requestCode + "," + "resultCode=" + resultCode);
 		// Only RESULT_OK is relayed. On any other result no broadcast is sent, so the waiting
-		// bankall ends by timeout.
+		// bankall ends by timeout. Either way this screen then closes.
 		if (RESULT_OK == resultCode) { // 操作成功
 			if (REQUEST_CODE == requestCode) {
 				String transType = data.getStringExtra("transType");
 				String transData = data.getStringExtra("transData");
-				Log.d(TAG, "transType:" + transType + ",transData=" + transData);
+				Log.d(TAG, "transType:" + transType + ",transData=" + ICBCHandheldMidleware.intactInfoForLog(transData));
 				
 				Intent toIntent = new Intent("com.neusoft.payment.icbcmispos.finance_back_broadcast");
 				// Limits the broadcast to this app's own receivers.
@@ -85,5 +85,6 @@ public class ICBCMisposTransActivity extends Activity {
 				sendBroadcast(toIntent);
 			}
 		}
+		finish();
 	}
 }
