@@ -143,16 +143,14 @@ public class ScreenJobsTest {
 	}
 
 	@Test
-	public void balanceHasNoHandheldBranchAndItsWorkerEnds() throws Exception {
-		Intent result = PosHost.start(CheckBalanceActivity.class, Map.of()).result();
+	public void balanceHasNoHandheldBranchAndItsWorkerEnds() {
+		PosHost run = PosHost.start(CheckBalanceActivity.class, Map.of());
+		Intent result = run.result();
 		assertEquals("-1", result.getStringExtra("transStatus"));
 		assertEquals("02", result.getStringExtra("TransType"));
 		Predicate<Thread> worker = t -> Arrays.stream(t.getStackTrace())
 				.anyMatch(f -> f.getClassName().startsWith(CheckBalanceActivity.class.getName() + "$"));
-		for (int i = 0; i < 100 && Thread.getAllStackTraces().keySet().stream().anyMatch(worker); i++) {
-			Thread.sleep(20);
-		}
-		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(worker));
+		run.runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(worker), 2_000);
 	}
 
 	@Test
