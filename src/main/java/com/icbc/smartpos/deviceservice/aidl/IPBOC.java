@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -75,9 +76,9 @@ public interface IPBOC
   {
     private static final String DESCRIPTOR = "com.icbc.smartpos.deviceservice.aidl.IPBOC";
     /**
-     * Transaction codes are the wire contract and are not in declaration order. The proxy passes
-     * the same numbers as literals to transact, so any change here must be made on both sides and
-     * in every client built against this interface.
+     * Transaction codes are the wire contract and are not in declaration order. onTransact and the
+     * proxy both use these names, so a change here must also be made in every client built against
+     * this interface.
      */
     static final int TRANSACTION_abortPBOC = 5;
     static final int TRANSACTION_checkCard = 1;
@@ -103,7 +104,7 @@ public interface IPBOC
     {
       // Registers this object under the descriptor so that queryLocalInterface in asInterface can
       // find it when caller and service share a process.
-      attachInterface(this, "com.icbc.smartpos.deviceservice.aidl.IPBOC");
+      attachInterface(this, DESCRIPTOR);
     }
     
     /**
@@ -115,7 +116,7 @@ public interface IPBOC
       if (obj == null) {
         return null;
       }
-      IInterface iin = obj.queryLocalInterface("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if ((iin != null) && ((iin instanceof IPBOC))) {
         return (IPBOC)iin;
       }
@@ -153,19 +154,18 @@ public interface IPBOC
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      String descriptor = "com.icbc.smartpos.deviceservice.aidl.IPBOC";
-      // 1598968902 is the interface transaction: reply with the descriptor
-      if (code != 1598968902) {
+      // The interface transaction: reply with the descriptor
+      if (code != INTERFACE_TRANSACTION) {
         switch (code)
         {
         default: 
           // Unknown codes go to Binder, which returns false. On the calling side that false is
           // what triggers the default-implementation fallback.
           return super.onTransact(code, data, reply, flags);
-        case 19: 
+        case TRANSACTION_getCandidateAppInfo: 
           // Throws SecurityException unless the caller wrote this same descriptor string with
           // writeInterfaceToken.
-          data.enforceInterface(descriptor);
+          data.enforceInterface(DESCRIPTOR);
           CandidateAppInfo candidateAppInfo = getCandidateAppInfo();
           // The no-exception header must come before any result, because the Proxy calls
           // readException before it reads the value.
@@ -175,42 +175,41 @@ public interface IPBOC
             // Nullable parcelable encoding: 1 followed by the object's fields, or a lone 0 for
             // null. The Proxy checks this flag before calling CREATOR.
             reply.writeInt(1);
-            // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks the object as a
-            // return value rather than an argument.
-            candidateAppInfo.writeToParcel(reply, 1);
+            // The flag marks the object as a return value rather than an argument.
+            candidateAppInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           }
           else
           {
             reply.writeInt(0);
           }
           return true;
-        case 18: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_getPBOCData: 
+          data.enforceInterface(DESCRIPTOR);
           String pbocData = getPBOCData(data.readString());
           reply.writeNoException();
           reply.writeString(pbocData);
           return true;
-        case 17: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_getCardData: 
+          data.enforceInterface(DESCRIPTOR);
           byte[] cardData = getCardData(data.readString());
           reply.writeNoException();
           // A null array is written as length -1, and createByteArray on the other side turns that
           // back into null.
           reply.writeByteArray(cardData);
           return true;
-        case 16: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_getAppTLVList: 
+          data.enforceInterface(DESCRIPTOR);
           String appTlvList = getAppTLVList(data.createStringArray());
           reply.writeNoException();
           reply.writeString(appTlvList);
           return true;
-        case 15: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_setEMVData: 
+          data.enforceInterface(DESCRIPTOR);
           setEMVData(data.createStringArrayList());
           reply.writeNoException();
           return true;
-        case 14: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_inputOnlineResult: 
+          data.enforceInterface(DESCRIPTOR);
           Bundle onlineResult;
           // Same 0/1 presence flag that the Proxy writes before the Bundle. A 0 means no Bundle
           // bytes follow.
@@ -224,67 +223,64 @@ public interface IPBOC
           inputOnlineResult(onlineResult, OnlineResultHandler.Stub.asInterface(data.readStrongBinder()));
           reply.writeNoException();
           return true;
-        case 13: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_importCardConfirmResult: 
+          data.enforceInterface(DESCRIPTOR);
           // Booleans travel as an int, and any nonzero value is read as true.
           importCardConfirmResult(data.readInt() != 0);
           reply.writeNoException();
           return true;
-        case 12: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_importCertConfirmResult: 
+          data.enforceInterface(DESCRIPTOR);
           importCertConfirmResult(data.readInt());
           reply.writeNoException();
           return true;
-        case 11: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_importPin: 
+          data.enforceInterface(DESCRIPTOR);
           // The option int comes before the PIN bytes, which matches importPin in the Proxy. The
           // array may be null.
           importPin(data.readInt(), data.createByteArray());
           reply.writeNoException();
           return true;
-        case 10: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_importAppSelect: 
+          data.enforceInterface(DESCRIPTOR);
           importAppSelect(data.readInt());
           reply.writeNoException();
           return true;
-        case 9: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_importAmount: 
+          data.enforceInterface(DESCRIPTOR);
           importAmount(data.readLong());
           reply.writeNoException();
           return true;
-        case 8: 
-          data.enforceInterface(descriptor);
-          // The operation is read into a local first, so it is taken from the parcel before the
-          // string, in the order the Proxy wrote them.
-          int ridOperation = data.readInt();
-          boolean ridUpdated = updateRID(ridOperation, data.readString());
+        case TRANSACTION_updateRID: 
+          data.enforceInterface(DESCRIPTOR);
+          // The operation is taken from the parcel before the string, in the order the Proxy
+          // wrote them.
+          boolean ridUpdated = updateRID(data.readInt(), data.readString());
           reply.writeNoException();
           // Booleans are returned as 1 or 0. The Proxy treats any nonzero value as true.
           reply.writeInt(ridUpdated ? 1 : 0);
           return true;
-        case 7: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_getAidParams: 
+          data.enforceInterface(DESCRIPTOR);
           String aidParams = getAidParams(data.createStringArray());
           reply.writeNoException();
           reply.writeString(aidParams);
           return true;
-        case 6: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_updateAID: 
+          data.enforceInterface(DESCRIPTOR);
           // Read order is operation, aid type, then the AID string, which matches updateAID in the
           // Proxy.
-          int aidOperation = data.readInt();
-          int aidType = data.readInt();
-          boolean aidUpdated = updateAID(aidOperation, aidType, data.readString());
+          boolean aidUpdated = updateAID(data.readInt(), data.readInt(), data.readString());
           reply.writeNoException();
           reply.writeInt(aidUpdated ? 1 : 0);
           return true;
-        case 5: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_abortPBOC: 
+          data.enforceInterface(DESCRIPTOR);
           abortPBOC();
           reply.writeNoException();
           return true;
-        case 4: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_startPBOC: 
+          data.enforceInterface(DESCRIPTOR);
           // transType is read before the presence flag and Bundle, then the handler binder. This
           // mirrors startPBOC in the Proxy.
           int transType = data.readInt();
@@ -297,18 +293,18 @@ public interface IPBOC
           startPBOC(transType, intent, PBOCHandler.Stub.asInterface(data.readStrongBinder()));
           reply.writeNoException();
           return true;
-        case 3: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_readUPCard: 
+          data.enforceInterface(DESCRIPTOR);
           readUPCard(UPCardListener.Stub.asInterface(data.readStrongBinder()));
           reply.writeNoException();
           return true;
-        case 2: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_stopCheckCard: 
+          data.enforceInterface(DESCRIPTOR);
           stopCheckCard();
           reply.writeNoException();
           return true;
-        case 1: 
-          data.enforceInterface(descriptor);
+        case TRANSACTION_checkCard: 
+          data.enforceInterface(DESCRIPTOR);
           Bundle cardOption;
           if (data.readInt() != 0) {
             cardOption = Bundle.CREATOR.createFromParcel(data);
@@ -322,7 +318,7 @@ public interface IPBOC
           return true;
         }
       }
-      reply.writeString(descriptor);
+      reply.writeString(DESCRIPTOR);
       return true;
     }
     
@@ -352,10 +348,10 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           // A false status means the remote side did not recognise the code. Only then, and only
           // if a default implementation is set, is the call redirected locally.
-          boolean _status = mRemote.transact(5, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_abortPBOC, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().abortPBOC();
             return;
@@ -377,7 +373,7 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           // Presence flag for the Bundle: 1 then its contents, or 0 alone for null. The Stub reads
           // this flag first.
           if (cardOption != null) {
@@ -394,8 +390,8 @@ public interface IPBOC
           }
           _data.writeStrongBinder(_aidl_stub);
           // Write order above is flag, Bundle, timeout, listener binder. It must stay in step with
-          // case 1 of onTransact.
-          boolean _status = mRemote.transact(1, _data, _reply, 0);
+          // its case in onTransact.
+          boolean _status = mRemote.transact(Stub.TRANSACTION_checkCard, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().checkCard(cardOption, timeout, listener);
             return;
@@ -413,11 +409,11 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           // A null array is sent as length -1, and the Stub's createStringArray turns it back into
           // null.
           _data.writeStringArray(taglist);
-          boolean _status = mRemote.transact(7, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_getAidParams, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             return IPBOC.Stub.getDefaultImpl().getAidParams(taglist);
           } 
@@ -435,9 +431,9 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeStringArray(taglist);
-          boolean _status = mRemote.transact(16, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_getAppTLVList, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             return IPBOC.Stub.getDefaultImpl().getAppTLVList(taglist);
           } 
@@ -455,16 +451,15 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
-          boolean _status = mRemote.transact(19, _data, _reply, 0);
+          _data.writeInterfaceToken(DESCRIPTOR);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_getCandidateAppInfo, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
-            CandidateAppInfo candidateAppInfo = IPBOC.Stub.getDefaultImpl().getCandidateAppInfo();
-            return candidateAppInfo;
+            return IPBOC.Stub.getDefaultImpl().getCandidateAppInfo();
           } 
           _reply.readException();
           // Reads the presence flag written by the Stub. A 0 means the service returned null and
           // no object bytes follow.
-          CandidateAppInfo candidateAppInfo = (0) != _reply.readInt() ? CandidateAppInfo.CREATOR.createFromParcel(_reply) : null;
+          CandidateAppInfo candidateAppInfo = 0 != _reply.readInt() ? CandidateAppInfo.CREATOR.createFromParcel(_reply) : null;
           return candidateAppInfo;
         }
         finally {
@@ -477,9 +472,9 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeString(tagName);
-          boolean _status = mRemote.transact(17, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_getCardData, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             return IPBOC.Stub.getDefaultImpl().getCardData(tagName);
           } 
@@ -495,16 +490,16 @@ public interface IPBOC
       }
       
       public String getInterfaceDescriptor() {
-        return "com.icbc.smartpos.deviceservice.aidl.IPBOC";
+        return DESCRIPTOR;
       }
       
       public String getPBOCData(String tagName) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeString(tagName);
-          boolean _status = mRemote.transact(18, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_getPBOCData, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             return IPBOC.Stub.getDefaultImpl().getPBOCData(tagName);
           } 
@@ -522,10 +517,10 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           // Written as 64 bits, so the whole long range reaches the service unchanged.
           _data.writeLong(amount);
-          boolean _status = mRemote.transact(9, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_importAmount, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().importAmount(amount);
             return;
@@ -543,9 +538,9 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(index);
-          boolean _status = mRemote.transact(10, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_importAppSelect, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().importAppSelect(index);
             return;
@@ -564,7 +559,7 @@ public interface IPBOC
         Parcel _reply = Parcel.obtain();
         try {
           int _arg0;
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           // Encodes the boolean as 1 or 0, because Parcel is written with an int here.
           if (pass) {
             _arg0 = 1;
@@ -572,7 +567,7 @@ public interface IPBOC
             _arg0 = 0;
           } 
           _data.writeInt(_arg0);
-          boolean _status = mRemote.transact(13, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_importCardConfirmResult, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().importCardConfirmResult(pass);
             return;
@@ -590,9 +585,9 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(option);
-          boolean _status = mRemote.transact(12, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_importCertConfirmResult, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().importCertConfirmResult(option);
             return;
@@ -610,12 +605,12 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(option);
-          // Written after the option int, matching the read order in case 11 of onTransact. A null
+          // Written after the option int, matching the read order in its case of onTransact. A null
           // PIN is sent as length -1.
           _data.writeByteArray(pin);
-          boolean _status = mRemote.transact(11, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_importPin, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().importPin(option, pin);
             return;
@@ -633,7 +628,7 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           if (onlineResult != null) {
             _data.writeInt(1);
             onlineResult.writeToParcel(_data, 0);
@@ -645,7 +640,7 @@ public interface IPBOC
             _aidl_stub = handler.asBinder();
           }
           _data.writeStrongBinder(_aidl_stub);
-          boolean _status = mRemote.transact(14, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_inputOnlineResult, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().inputOnlineResult(onlineResult, handler);
             return;
@@ -663,13 +658,13 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           IBinder _aidl_stub = null;
           if (listener != null) {
             _aidl_stub = listener.asBinder();
           }
           _data.writeStrongBinder(_aidl_stub);
-          boolean _status = mRemote.transact(3, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_readUPCard, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().readUPCard(listener);
             return;
@@ -687,10 +682,10 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
+          _data.writeInterfaceToken(DESCRIPTOR);
           // A null list is sent as length -1 and read back as null by createStringArrayList.
           _data.writeStringList(tlvList);
-          boolean _status = mRemote.transact(15, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_setEMVData, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().setEMVData(tlvList);
             return;
@@ -708,8 +703,8 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
-          // transType goes first, ahead of the Bundle presence flag, matching case 4 of
+          _data.writeInterfaceToken(DESCRIPTOR);
+          // transType goes first, ahead of the Bundle presence flag, matching its case in
           // onTransact.
           _data.writeInt(transType);
           if (intent != null) {
@@ -723,7 +718,7 @@ public interface IPBOC
             _aidl_stub = handler.asBinder();
           }
           _data.writeStrongBinder(_aidl_stub);
-          boolean _status = mRemote.transact(4, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_startPBOC, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().startPBOC(transType, intent, handler);
             return;
@@ -741,8 +736,8 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
-          boolean _status = mRemote.transact(2, _data, _reply, 0);
+          _data.writeInterfaceToken(DESCRIPTOR);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_stopCheckCard, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             IPBOC.Stub.getDefaultImpl().stopCheckCard();
             return;
@@ -760,18 +755,18 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
-          // Write order is operation, aid type, then AID, which must match the reads in case 6.
+          _data.writeInterfaceToken(DESCRIPTOR);
+          // Write order is operation, aid type, then AID, which must match the reads in its case.
           _data.writeInt(operation);
           _data.writeInt(aidType);
           _data.writeString(aid);
-          boolean _status = mRemote.transact(6, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_updateAID, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             return IPBOC.Stub.getDefaultImpl().updateAID(operation, aidType, aid);
           } 
           _reply.readException();
           // Any nonzero reply int counts as success.
-          boolean _result = (0) != _reply.readInt();
+          boolean _result = 0 != _reply.readInt();
           return _result;
         }
         finally {
@@ -784,16 +779,16 @@ public interface IPBOC
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
-          _data.writeInterfaceToken("com.icbc.smartpos.deviceservice.aidl.IPBOC");
-          // Operation is written before the RID string, matching case 8.
+          _data.writeInterfaceToken(DESCRIPTOR);
+          // Operation is written before the RID string, matching its case.
           _data.writeInt(operation);
           _data.writeString(rid);
-          boolean _status = mRemote.transact(8, _data, _reply, 0);
+          boolean _status = mRemote.transact(Stub.TRANSACTION_updateRID, _data, _reply, 0);
           if (!_status && IPBOC.Stub.getDefaultImpl() != null) {
             return IPBOC.Stub.getDefaultImpl().updateRID(operation, rid);
           } 
           _reply.readException();
-          boolean _result = (0) != _reply.readInt();
+          boolean _result = 0 != _reply.readInt();
           return _result;
         }
         finally {

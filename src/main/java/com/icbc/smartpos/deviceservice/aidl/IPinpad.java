@@ -88,98 +88,90 @@ public interface IPinpad extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            String descriptor = DESCRIPTOR;
-            // Code 1598968902 is IBinder.INTERFACE_TRANSACTION, the Binder query for the interface
-            // name. It is answered by writing only the descriptor, without an exception header,
-            // and must be checked before the switch.
-            if (code != 1598968902) {
-                byte[] _arg1;
-                int _arg0;
+            // INTERFACE_TRANSACTION is the Binder query for the interface name. It is answered by
+            // writing only the descriptor, without an exception header, and must be checked before
+            // the switch.
+            if (code != INTERFACE_TRANSACTION) {
                 // Each case must read arguments in exactly the order the matching Proxy method
                 // writes them. A mismatch shifts every later read and delivers the wrong values
                 // without any error.
                 switch (code) {
-                    case TRANSACTION_isKeyExist /*1*/:
+                    case TRANSACTION_isKeyExist:
                         // enforceInterface rejects a request whose interface token is not this
                         // DESCRIPTOR before any argument is read.
-                        data.enforceInterface(descriptor);
+                        data.enforceInterface(DESCRIPTOR);
                         boolean isKeyExist = isKeyExist(data.readInt(), data.readInt());
                         reply.writeNoException();
-                        // A boolean travels as an int. This writes 1 for true because
-                        // TRANSACTION_isKeyExist happens to equal 1. The proxy treats any nonzero
-                        // value as true, so the reply stays readable even if that constant
-                        // changes.
-                        reply.writeInt(isKeyExist ? TRANSACTION_isKeyExist : 0);
+                        // A boolean travels as an int, 1 for true. The proxy treats any nonzero
+                        // value as true.
+                        reply.writeInt(isKeyExist ? 1 : 0);
                         return true;
-                    case TRANSACTION_loadTEK /*2*/:
-                        data.enforceInterface(descriptor);
+                    case TRANSACTION_loadTEK:
+                        data.enforceInterface(DESCRIPTOR);
                         boolean loadTEK = loadTEK(data.readInt(), data.createByteArray(), data.createByteArray());
                         reply.writeNoException();
-                        reply.writeInt(loadTEK ? TRANSACTION_isKeyExist : 0);
+                        reply.writeInt(loadTEK ? 1 : 0);
                         return true;
-                    case TRANSACTION_loadEncryptMainKey /*3*/:
-                        data.enforceInterface(descriptor);
+                    case TRANSACTION_loadEncryptMainKey:
+                        data.enforceInterface(DESCRIPTOR);
                         boolean loadEncryptMainKey = loadEncryptMainKey(data.readInt(), data.createByteArray(), data.createByteArray());
                         reply.writeNoException();
-                        reply.writeInt(loadEncryptMainKey ? TRANSACTION_isKeyExist : 0);
+                        reply.writeInt(loadEncryptMainKey ? 1 : 0);
                         return true;
-                    case TRANSACTION_loadMainKey /*4*/:
-                        data.enforceInterface(descriptor);
+                    case TRANSACTION_loadMainKey:
+                        data.enforceInterface(DESCRIPTOR);
                         boolean loadMainKey = loadMainKey(data.readInt(), data.createByteArray(), data.createByteArray());
                         reply.writeNoException();
-                        reply.writeInt(loadMainKey ? TRANSACTION_isKeyExist : 0);
+                        reply.writeInt(loadMainKey ? 1 : 0);
                         return true;
-                    case TRANSACTION_loadWorkKey /*5*/:
-                        data.enforceInterface(descriptor);
+                    case TRANSACTION_loadWorkKey:
+                        data.enforceInterface(DESCRIPTOR);
                         boolean loadWorkKey = loadWorkKey(data.readInt(), data.readInt(), data.readInt(), data.createByteArray(), data.createByteArray());
                         reply.writeNoException();
-                        reply.writeInt(loadWorkKey ? TRANSACTION_isKeyExist : 0);
+                        reply.writeInt(loadWorkKey ? 1 : 0);
                         return true;
-                    case TRANSACTION_calcMAC /*6*/:
-                        data.enforceInterface(descriptor);
+                    case TRANSACTION_calcMAC:
+                        data.enforceInterface(DESCRIPTOR);
                         byte[] calcMAC = calcMAC(data.readInt(), data.createByteArray());
                         reply.writeNoException();
                         reply.writeByteArray(calcMAC);
                         return true;
-                    case TRANSACTION_encryptTrackData /*7*/:
-                        data.enforceInterface(descriptor);
+                    case TRANSACTION_encryptTrackData:
+                        data.enforceInterface(DESCRIPTOR);
                         // The two ints are read before the byte array, in the order the proxy
                         // writes type, keyIndex and data.
-                        int readInt = data.readInt();
-                        _arg0 = data.readInt();
-                        _arg1 = data.createByteArray();
-                        byte[] encryptTrackData = encryptTrackData(readInt, _arg0, _arg1);
+                        byte[] encryptTrackData = encryptTrackData(data.readInt(), data.readInt(), data.createByteArray());
                         reply.writeNoException();
                         reply.writeByteArray(encryptTrackData);
                         return true;
-                    case TRANSACTION_startPinInput /*8*/:
-                        data.enforceInterface(descriptor);
-                        _arg0 = data.readInt();
+                    case TRANSACTION_startPinInput:
+                        data.enforceInterface(DESCRIPTOR);
+                        int keyId = data.readInt();
                         // This stays null unless the presence flag says a Bundle follows.
-                        Bundle _arg1_bundle = null;
+                        Bundle bundle = null;
                         // A leading int marks whether a Bundle follows: 0 means null, anything
                         // else means a parcelled Bundle. This mirrors the flag written in
                         // Proxy.startPinInput.
                         if (data.readInt() != 0) {
-                            _arg1_bundle = Bundle.CREATOR.createFromParcel(data);
+                            bundle = Bundle.CREATOR.createFromParcel(data);
                         }
                         // A null binder from the caller becomes a null listener here, because
                         // asInterface returns null for null.
-                        startPinInput(_arg0, _arg1_bundle, com.icbc.smartpos.deviceservice.aidl.PinInputListener.Stub.asInterface(data.readStrongBinder()));
+                        startPinInput(keyId, bundle, PinInputListener.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
-                    case TRANSACTION_submitPinInput /*9*/:
-                        data.enforceInterface(descriptor);
+                    case TRANSACTION_submitPinInput:
+                        data.enforceInterface(DESCRIPTOR);
                         submitPinInput();
                         reply.writeNoException();
                         return true;
-                    case TRANSACTION_stopPinInput /*10*/:
-                        data.enforceInterface(descriptor);
+                    case TRANSACTION_stopPinInput:
+                        data.enforceInterface(DESCRIPTOR);
                         stopPinInput();
                         reply.writeNoException();
                         return true;
-                    case TRANSACTION_getLastError /*11*/:
-                        data.enforceInterface(descriptor);
+                    case TRANSACTION_getLastError:
+                        data.enforceInterface(DESCRIPTOR);
                         String lastError = getLastError();
                         reply.writeNoException();
                         reply.writeString(lastError);
@@ -192,7 +184,7 @@ public interface IPinpad extends IInterface {
                 }
             }
             // Only the interface-name query reaches this point. It always reports handled.
-            reply.writeString(descriptor);
+            reply.writeString(DESCRIPTOR);
             return true;
         }
 
@@ -252,8 +244,7 @@ public interface IPinpad extends IInterface {
                     // reply is parsed, and a remote exception is rethrown by readException before
                     // the result int is read.
                     if (!this.mRemote.transact(Stub.TRANSACTION_isKeyExist, request, response, 0) && Stub.getDefaultImpl() != null) {
-                        result = Stub.getDefaultImpl().isKeyExist(keyType, keyId);
-                        return result;
+                        return Stub.getDefaultImpl().isKeyExist(keyType, keyId);
                     }
                     response.readException();
                     if (response.readInt() == 0) {
@@ -277,8 +268,7 @@ public interface IPinpad extends IInterface {
                     request.writeByteArray(encryptKeyValue);
                     request.writeByteArray(checkValue);
                     if (!this.mRemote.transact(Stub.TRANSACTION_loadTEK, request, response, 0) && Stub.getDefaultImpl() != null) {
-                        result = Stub.getDefaultImpl().loadTEK(index, encryptKeyValue, checkValue);
-                        return result;
+                        return Stub.getDefaultImpl().loadTEK(index, encryptKeyValue, checkValue);
                     }
                     response.readException();
                     if (response.readInt() == 0) {
@@ -302,8 +292,7 @@ public interface IPinpad extends IInterface {
                     request.writeByteArray(encryptKeyValue);
                     request.writeByteArray(checkValue);
                     if (!this.mRemote.transact(Stub.TRANSACTION_loadEncryptMainKey, request, response, 0) && Stub.getDefaultImpl() != null) {
-                        result = Stub.getDefaultImpl().loadEncryptMainKey(index, encryptKeyValue, checkValue);
-                        return result;
+                        return Stub.getDefaultImpl().loadEncryptMainKey(index, encryptKeyValue, checkValue);
                     }
                     response.readException();
                     if (response.readInt() == 0) {
@@ -326,11 +315,8 @@ public interface IPinpad extends IInterface {
                     request.writeInt(index);
                     request.writeByteArray(keyValue);
                     request.writeByteArray(checkValue);
-                    // 4 is TRANSACTION_loadMainKey. It must stay equal to the code the stub
-                    // dispatches for loadMainKey.
-                    if (!this.mRemote.transact(4, request, response, 0) && Stub.getDefaultImpl() != null) {
-                        result = Stub.getDefaultImpl().loadMainKey(index, keyValue, checkValue);
-                        return result;
+                    if (!this.mRemote.transact(Stub.TRANSACTION_loadMainKey, request, response, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().loadMainKey(index, keyValue, checkValue);
                     }
                     response.readException();
                     if (response.readInt() == 0) {
@@ -356,8 +342,7 @@ public interface IPinpad extends IInterface {
                     request.writeByteArray(workKey);
                     request.writeByteArray(checkValue);
                     if (!this.mRemote.transact(Stub.TRANSACTION_loadWorkKey, request, response, 0) && Stub.getDefaultImpl() != null) {
-                        result = Stub.getDefaultImpl().loadWorkKey(keyType, mkId, workKeyId, workKey, checkValue);
-                        return result;
+                        return Stub.getDefaultImpl().loadWorkKey(keyType, mkId, workKeyId, workKey, checkValue);
                     }
                     response.readException();
                     if(response.readInt() == 0) {
@@ -379,14 +364,12 @@ public interface IPinpad extends IInterface {
                     request.writeInt(keyIndex);
                     request.writeByteArray(data);
                     if (!this.mRemote.transact(Stub.TRANSACTION_calcMAC, request, response, 0) && Stub.getDefaultImpl() != null) {
-                        byte[] date = Stub.getDefaultImpl().calcMAC(keyIndex, data);
-                        return date;
+                        return Stub.getDefaultImpl().calcMAC(keyIndex, data);
                     }
                     response.readException();
                     // Yields null when the service replied with a null array, so callers must
                     // handle a null MAC.
-                    byte[] createByteArray = response.createByteArray();
-                    return createByteArray;
+                    return response.createByteArray();
                 } finally {
                     response.recycle();
                     request.recycle();
@@ -403,13 +386,11 @@ public interface IPinpad extends IInterface {
                     request.writeInt(keyIndex);
                     request.writeByteArray(data);
                     if (!this.mRemote.transact(Stub.TRANSACTION_encryptTrackData, request, response, 0) && Stub.getDefaultImpl() != null) {
-                        byte[] date = Stub.getDefaultImpl().encryptTrackData(type, keyIndex, data);
-                        return date;
+                        return Stub.getDefaultImpl().encryptTrackData(type, keyIndex, data);
                     }
                     response.readException();
                     // Yields null when the service replied with a null array.
-                    byte[] createByteArray = response.createByteArray();
-                    return createByteArray;
+                    return response.createByteArray();
                 } finally {
                     response.recycle();
                     request.recycle();
@@ -424,10 +405,9 @@ public interface IPinpad extends IInterface {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
                     request.writeInt(index);
                     // Writes the presence flag the stub reads before the Bundle. This is 1 for a
-                    // Bundle (TRANSACTION_isKeyExist is 1) and 0 for null, so a null Bundle costs
-                    // one int on the wire.
+                    // Bundle and 0 for null, so a null Bundle costs one int on the wire.
                     if (data != null) {
-                        request.writeInt(TRANSACTION_isKeyExist);
+                        request.writeInt(1);
                         data.writeToParcel(request, 0);
                     } else {
                         request.writeInt(0);
