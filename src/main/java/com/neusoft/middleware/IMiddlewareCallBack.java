@@ -6,7 +6,7 @@ package com.neusoft.middleware;
 
 public interface IMiddlewareCallBack {
 	/**
-	 * Receives the result together with rspCodel, both as plain strings.
+	 * Receives a progress state code and the tip to show for it.
 	 */
-	void getCallBack(String result,String rspCodel);
+	void getCallBack(String stateCode,String stateTips);
 }

@@ -27,6 +27,6 @@ public abstract class Middleware {
 		return self;
 	}
 
-	public abstract Map<String, String> bankall(Context context, String trans_Type, Map<String, String> map, Bundle extras);
-	public abstract void getCallBack(IMiddlewareCallBack callBack);
+	public abstract Map<String, String> bankall(Context context, String transType, Map<String, String> request, Bundle extras);
+	public abstract void setCallBack(IMiddlewareCallBack callBack);
 }

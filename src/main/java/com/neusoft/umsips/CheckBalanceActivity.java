@@ -38,7 +38,7 @@ public class CheckBalanceActivity extends BaseActivity {
 		middleware = Middleware.getInstance(this);
 		// Middleware progress callbacks show their tips and disable OK until the final response
 		// arrives.
-		middleware.getCallBack(new BackCall());
+		middleware.setCallBack(new BackCall());
 
 		LoggerUtil.output(null, "\n");
 		initView();

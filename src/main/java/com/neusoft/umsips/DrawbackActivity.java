@@ -191,7 +191,7 @@ public class DrawbackActivity extends BaseActivity {
     	// The callback is registered before initView starts the first transaction, so early
     	// progress messages reach BackCall.
     	middleware = Middleware.getInstance(this);
-		middleware.getCallBack(new BackCall());
+		middleware.setCallBack(new BackCall());
         
         initView();
     }

@@ -199,7 +199,7 @@ public class PaymentActivity extends BaseActivity {
 		// The callback is registered before initView, because initView already starts the
 		// transaction thread.
 		middleware = Middleware.getInstance(this);
-		middleware.getCallBack(new BackCall());
+		middleware.setCallBack(new BackCall());
 
 		initView();
 	}

@@ -57,7 +57,7 @@ public class SignInActivity extends BaseActivity {
         middleware = Middleware.getInstance(SignInActivity.this);
         // Registers BackCall so progress messages from the middleware reach the screen while the
         // request runs.
-        middleware.getCallBack(new BackCall());
+        middleware.setCallBack(new BackCall());
         LoggerUtil.output(null, "\n");
         initView();
         LoggerUtil.output(null, "SignInActivity:msFn:" + msFn);

@@ -26,7 +26,7 @@ public class ICBCHandheldMidleware extends Middleware {
 
 	private IMiddlewareCallBack mCallBack = null;
 	@Override
-	public void getCallBack(IMiddlewareCallBack backCall) {
+	public void setCallBack(IMiddlewareCallBack backCall) {
 		mCallBack = backCall;
 	}
 
@@ -44,7 +44,7 @@ public class ICBCHandheldMidleware extends Middleware {
 	 */
 	@Override
 	public Map<String, String> bankall(Context context, String operation, Map<String, String> request,
-			Bundle mSystemData) {
+			Bundle extras) {
 		LoggerUtil.output(TAG, "\n");
 		LoggerUtil.output(TAG, "bankall transType  "+operation);
 

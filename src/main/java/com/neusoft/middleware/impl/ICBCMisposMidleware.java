@@ -60,7 +60,7 @@ public class ICBCMisposMidleware extends Middleware {
 	private volatile String mRequestToken = null;
 
 	@Override
-	public void getCallBack(IMiddlewareCallBack backCall) {
+	public void setCallBack(IMiddlewareCallBack backCall) {
 		this.mCallBack = backCall;
 	}
 	
