@@ -45,10 +45,10 @@ public class CheckBalanceActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mTvTitle = (TextView) findViewById(R.id.tv_title);
-		mTvContent = (TextView) findViewById(R.id.tv_content);
-		mBtOk = (Button) findViewById(R.id.bt_ok);
-		mBtRePrint = (Button) findViewById(R.id.bt_reprint);
+		mTvTitle = findViewById(R.id.tv_title);
+		mTvContent = findViewById(R.id.tv_content);
+		mBtOk = findViewById(R.id.bt_ok);
+		mBtRePrint = findViewById(R.id.bt_reprint);
 		mBtRePrint.setVisibility(View.GONE);
 		mBtOk.setVisibility(View.GONE);
 		mBtRePrint.setEnabled(false);

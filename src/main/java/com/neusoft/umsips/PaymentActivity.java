@@ -205,14 +205,14 @@ public class PaymentActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mTvTitle = (TextView) findViewById(R.id.tv_title);
-		mTvContent = (TextView) findViewById(R.id.tv_content);
-		mCountDown = (TextView) findViewById(R.id.tv_countdown);
-		mBtBack = (ImageButton) findViewById(R.id.imgBt_back);
-		mIvHint = (ImageView) findViewById(R.id.iv_hint);
+		mTvTitle = findViewById(R.id.tv_title);
+		mTvContent = findViewById(R.id.tv_content);
+		mCountDown = findViewById(R.id.tv_countdown);
+		mBtBack = findViewById(R.id.imgBt_back);
+		mIvHint = findViewById(R.id.iv_hint);
 
-		RelativeLayout rlHead = (RelativeLayout) findViewById(R.id.rl_head);
-		RelativeLayout rlBody = (RelativeLayout) findViewById(R.id.rl_body);
+		RelativeLayout rlHead = findViewById(R.id.rl_head);
+		RelativeLayout rlBody = findViewById(R.id.rl_body);
 
 		if (appType != null && appType.equals("CanYin")) {
 			rlHead.setBackgroundColor(0xFF000000);
@@ -224,9 +224,9 @@ public class PaymentActivity extends BaseActivity {
 			mIvHint.setImageResource(R.drawable.neu_fin_hint);
 		}
 
-		mBtOk = (Button) findViewById(R.id.bt_ok);
-		mBtReTry = (Button) findViewById(R.id.bt_retry);
-		mBtRePrint = (Button) findViewById(R.id.bt_reprint);
+		mBtOk = findViewById(R.id.bt_ok);
+		mBtReTry = findViewById(R.id.bt_retry);
+		mBtRePrint = findViewById(R.id.bt_reprint);
 
 
 		// 隐藏或者显示打印小票按钮

@@ -64,10 +64,10 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvContent = findViewById(R.id.tv_content);
 
-        mBtOk = (Button) findViewById(R.id.bt_ok);
+        mBtOk = findViewById(R.id.bt_ok);
         mTvTitle.setText(R.string.login);
         mTvContent.setText(R.string.init);
         // Stays disabled until a result arrives; progress callbacks keep it disabled.
