@@ -22,7 +22,7 @@ public class LoggerUtil {
 	 * This is computed once at class load. A process running past midnight keeps writing into the
 	 * starting day's folder. The trailing slash lets file names be appended directly.
 	 */
-	private final static String m_sDate = new SimpleDateFormat("yyyyMMdd/").format(new java.util.Date());
+	private final static String m_sDate = new SimpleDateFormat("yyyyMMdd/").format(new Date());
 	
 	private static final String m_sCurrFolderPath = LOG_FILE_PATH + m_sDate;
 	
@@ -65,7 +65,7 @@ public class LoggerUtil {
 			randomFile.seek(randomFile.length());
 			// Empty content or a lone newline writes just a newline, with no timestamp.
 			if (!content.equals("\n")&&!content.equals("")) {
-				String time = new SimpleDateFormat("HH:mm:ss ").format(new java.util.Date());
+				String time = new SimpleDateFormat("HH:mm:ss ").format(new Date());
 		        String tempContent = time+content;
 		        // getBytes uses the platform default charset.
 		        randomFile.write(tempContent.getBytes());

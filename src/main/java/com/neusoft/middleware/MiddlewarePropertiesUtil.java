@@ -15,12 +15,10 @@ public class MiddlewarePropertiesUtil {
 			for (Method method : methods) {
 				// Each method name scanned is printed to standard output on every call.
 				System.out.println(method.getName());
-				Class<?>[] class1 = method.getParameterTypes();
+				Class<?>[] parameterTypes = method.getParameterTypes();
 				
-				if (method.getName().equals("get") && class1.length == 1) {
-					Method get = method;
-					String prop = (String) get.invoke(null, key);
-					return prop;
+				if (method.getName().equals("get") && parameterTypes.length == 1) {
+					return (String) method.invoke(null, key);
 				}
 			}
 		} catch (Exception e) {
@@ -39,12 +37,10 @@ public class MiddlewarePropertiesUtil {
 			Method[] methods = systemProperty.getMethods();
 			for (Method method : methods) {
 				System.out.println(method.getName());
-				Class<?>[] class1 = method.getParameterTypes();
+				Class<?>[] parameterTypes = method.getParameterTypes();
 				
-				if (method.getName().equals("get") && class1.length == 2) {
-					Method get = method;
-					String prop = (String) get.invoke(null, key, defVal);
-					return prop;
+				if (method.getName().equals("get") && parameterTypes.length == 2) {
+					return (String) method.invoke(null, key, defVal);
 				}
 			}
 		} catch (Exception e) {
@@ -63,13 +59,11 @@ public class MiddlewarePropertiesUtil {
 			Method[] methods = systemProperty.getMethods();
 			for (Method method : methods) {
 				System.out.println(method.getName());
-				Class<?>[] class1 = method.getParameterTypes();
+				Class<?>[] parameterTypes = method.getParameterTypes();
 				
 				// The boxed Integer from getInt is unboxed. Any failure returns defVal.
-				if (method.getName().equals("getInt") && class1.length == 2) {
-					Method get = method;
-					int prop = (Integer) get.invoke(null, key, defVal);
-					return prop;
+				if (method.getName().equals("getInt") && parameterTypes.length == 2) {
+					return (Integer) method.invoke(null, key, defVal);
 				}
 			}
 		} catch (Exception e) {

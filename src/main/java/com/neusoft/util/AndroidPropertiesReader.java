@@ -23,9 +23,7 @@ public class AndroidPropertiesReader {
                 System.out.println(method.getName());
                 Class<?>[] parameterTypes = method.getParameterTypes();
                 if (method.getName().equals("get") && parameterTypes.length == 1) {
-                    Method myMethod = method;
-                    result = (String) myMethod.invoke(null, key);
-                    return result;
+                    return (String) method.invoke(null, key);
                 }
             }
         } catch (Exception e) {
@@ -47,9 +45,7 @@ public class AndroidPropertiesReader {
                 System.out.println(method.getName());
                 Class<?>[] parameterTypes = method.getParameterTypes();
                 if (method.getName().equals("get") && parameterTypes.length == 2) {
-                    Method myMethod = method;
-                    result = (String) myMethod.invoke(null, key, defaultValue);
-                    return result;
+                    return (String) method.invoke(null, key, defaultValue);
                 }
             }
         } catch (Exception e) {
@@ -70,9 +66,7 @@ public class AndroidPropertiesReader {
                 System.out.println(method.getName());
                 Class<?>[] parameterTypes = method.getParameterTypes();
                 if (method.getName().equals("getInt") && parameterTypes.length == 2) {
-                    Method myMethod = method;
-                    result = (Integer) myMethod.invoke(null, key, defaultValue);
-                    return result;
+                    return (Integer) method.invoke(null, key, defaultValue);
                 }
             }
         } catch (Exception e) {

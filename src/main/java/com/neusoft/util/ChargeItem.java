@@ -26,8 +26,7 @@ public class ChargeItem  implements Parcelable {
         @Override
         public ChargeItem createFromParcel(Parcel source) {
             // 必须按成员变量声明的顺序读取数据，不然会出现获取数据出错
-            ChargeItem item = new ChargeItem(source.readString(), source.readString(), source.readString(), source.readString());
-            return item;
+            return new ChargeItem(source.readString(), source.readString(), source.readString(), source.readString());
         }
 
         @Override
