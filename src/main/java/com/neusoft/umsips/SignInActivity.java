@@ -49,9 +49,9 @@ public class SignInActivity extends BaseActivity {
         } else if (msFn != null && "correct".equals(msFn)) {
             realTransType = BankConstants.TRANS_TYPE_CORRECT;
         }  else if (msFn != null && "out".equals(msFn)) {
-            realTransType = BankConstants.TRANS_TYPE_SING_OUT;
+            realTransType = BankConstants.TRANS_TYPE_SIGN_OUT;
         }  else {
-            realTransType = BankConstants.TRANS_TYPE_SING_IN;
+            realTransType = BankConstants.TRANS_TYPE_SIGN_IN;
         }
 
         middleware = Middleware.getInstance(SignInActivity.this);
@@ -94,10 +94,10 @@ public class SignInActivity extends BaseActivity {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 // The request is always built and sent as sign-in; the function actually asked for
                 // travels only in the "sing_fn" entry.
-                Map<String, String> requestPojo = getTransRequest(BankConstants.TRANS_TYPE_SING_IN,"000000000001");
+                Map<String, String> requestPojo = getTransRequest(BankConstants.TRANS_TYPE_SIGN_IN,"000000000001");
                 requestPojo.put("sing_fn", msFn);
                 try {
-                    Map<String, String> responsePojo = middleware.bankall(SignInActivity.this, BankConstants.TRANS_TYPE_SING_IN, requestPojo, bundle);
+                    Map<String, String> responsePojo = middleware.bankall(SignInActivity.this, BankConstants.TRANS_TYPE_SIGN_IN, requestPojo, bundle);
                     if (responsePojo != null) {
                         LoggerUtil.output(null, "SignInActivity:responsePojo:RspCode=" + responsePojo.get("RspCode") + ",RspChin=" + responsePojo.get("RspChin"));
                         rspCode = responsePojo.get("RspCode");
@@ -173,7 +173,7 @@ public class SignInActivity extends BaseActivity {
      */
     private void fillResult() {
         mIntent = new Intent();
-        mIntent.putExtra(BankConstants.TRANCE_STATUS, rspCode);
+        mIntent.putExtra(BankConstants.TRANS_STATUS, rspCode);
         mIntent.putExtra(BankConstants.RSP_CHIN, rspChin);
         mIntent.putExtra(BankConstants.TRANS_TYPE, realTransType);
         setResult(Activity.RESULT_OK, mIntent);

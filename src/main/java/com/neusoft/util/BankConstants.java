@@ -12,20 +12,20 @@ public class BankConstants {
     public static final String TRANS_TYPE_UNDO = "01";
     public static final String TRANS_TYPE_RETURNS = "03";
     public static final String TRANS_TYPE_SETTLEMENT = "04";
-    public static final String TRANS_TYPE_SING_IN = "05";
+    public static final String TRANS_TYPE_SIGN_IN = "05";
     public static final String TRANS_TYPE_QUERY = "06";
     public static final String TRANS_TYPE_CORRECT = "07";
-    public static final String TRANS_TYPE_SING_OUT = "08";
+    public static final String TRANS_TYPE_SIGN_OUT = "08";
     public static final String TRANS_TYPE_CHECK_THE_BALANCE = "02";
     /**
      * Extra keys SignInActivity uses for its result; transStatus carries the response code, "00"
      * on success and "-1" on local failure.
      */
-    public static final String TRANCE_STATUS = "transStatus";
+    public static final String TRANS_STATUS = "transStatus";
     public static final String RSP_CHIN = "rspChin";
     public static final String TRANS_TYPE = "TransType";
     public static final String AUTH_CODE = "AuthCode";
-    public static final String TRANCE_NO = "traceNO";
+    public static final String TRACE_NO = "traceNO";
     public static final String BATCH_NO = "batchNO";
     public static final String REFERENCE_NO = "refNO";
     public static final String CARD_TYPE = "CardType";

@@ -34,7 +34,7 @@ public class ICBCHandheldMidleware extends Middleware {
 	private static final String TRANS_TYPE_UNDO = "01";//撤销
 	private static final String TRANS_TYPE_RETURNS = "03";//退货
 	private static final String TRANS_TYPE_QUERY = "06";//查询
-	private static final String TRANS_TYPE_SING_IN = "05";//签到
+	private static final String TRANS_TYPE_SIGN_IN = "05";//签到
 	public static final String TRANS_TYPE_SETTLEMENT = "04";//结算
 	private static final String TRANS_TYPE_CHECK_THE_BALANCE = "02";//余额查询
 	
@@ -62,7 +62,7 @@ public class ICBCHandheldMidleware extends Middleware {
 			type=3;
 		} else if (TRANS_TYPE_QUERY.equals(operation)) {
 			type=4;
-		} else if (TRANS_TYPE_SING_IN.equals(operation)) {
+		} else if (TRANS_TYPE_SIGN_IN.equals(operation)) {
 			type=0;
 		}
 		// Stays null for every type except 1, 2 and 3.

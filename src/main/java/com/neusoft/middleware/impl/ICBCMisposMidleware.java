@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ICBCMisposMidleware extends Middleware {
 	private static final String TAG = ICBCMisposMidleware.class.getSimpleName();
 	
-	private static final String TRANS_TYPE_SING_IN = "05";  /*签到*/
+	private static final String TRANS_TYPE_SIGN_IN = "05";  /*签到*/
 	private static final String TRANS_TYPE_CONSUME = "00";  /*消费*/
 	private static final String TRANS_TYPE_UNDO = "01";     /*撤销*/
 	private static final String TRANS_TYPE_RETURNS = "03";  /*退货*/
@@ -117,7 +117,7 @@ public class ICBCMisposMidleware extends Middleware {
 						// request from it (terminalId, transDate, referNo, or cardNo and orderNo
 						// for QR).
 						responseMap.put("intactInfo", transData);
-						if(transType.equals(TRANS_TYPE_SING_IN)){
+						if(transType.equals(TRANS_TYPE_SIGN_IN)){
 							responseMap.put("Amount", jsonObject.getString("transAmount"));
 							responseMap.put("CardNo", jsonObject.getString("cardNo"));
 							responseMap.put("ExpiryDate", jsonObject.getString("expDate"));
@@ -180,7 +180,7 @@ public class ICBCMisposMidleware extends Middleware {
 		String iTransType = "";
 		String transData = "";
 		switch (transType) {
-		case TRANS_TYPE_SING_IN:
+		case TRANS_TYPE_SIGN_IN:
 			String fnCode = requestPojo.get("sing_fn");
 			LoggerUtil.output(TAG, "fnCode = "+fnCode);
 			
