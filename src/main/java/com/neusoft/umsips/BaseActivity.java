@@ -164,7 +164,7 @@ public abstract class BaseActivity extends Activity {
     /**
      * 获取金额Double值
      */
-    protected double getAmountString(String amount) {
+    protected double getAmountDouble(String amount) {
         double amt = 0;
         if (amount == null) {
             amt = mAmount;
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends Activity {
                 amt = Double.parseDouble(p);
 
             } catch (NumberFormatException e) {
-                Log.e(TAG, "getAmountString failed:" + e);
+                Log.e(TAG, "getAmountDouble failed:" + e);
             }
         }
         return amt;

@@ -332,7 +332,7 @@ public class DrawbackActivity extends BaseActivity {
                             cardNo = responsePojo.get("CardNo");
                             merchantId = responsePojo.get("MerchId");
                             terminalId = responsePojo.get("TermId");
-                            mAmount = getAmountString(responsePojo.get("Amount"));
+                            mAmount = getAmountDouble(responsePojo.get("Amount"));
                             authCode = responsePojo.get("AuthCode");
                             expireDate = responsePojo.get("ExpiryDate");
                             cardType = responsePojo.get("cardType");
@@ -429,7 +429,7 @@ public class DrawbackActivity extends BaseActivity {
 				            cardNo = responsePojo.get("CardNo");
 				            merchantId = responsePojo.get("MerchId");
 				            terminalId = responsePojo.get("TermId");
-				            mAmount = getAmountString(responsePojo.get("Amount"));
+				            mAmount = getAmountDouble(responsePojo.get("Amount"));
 				            authCode = responsePojo.get("AuthCode");
 				            expireDate = responsePojo.get("ExpiryDate");
 				            cardType = responsePojo.get("cardType");

@@ -345,7 +345,7 @@ public class PaymentActivity extends BaseActivity {
 							cardNo = responsePojo.get("CardNo");
 							merchantId = responsePojo.get("MerchId");
 							terminalId = responsePojo.get("TermId");
-							mAmount = getAmountString(responsePojo
+							mAmount = getAmountDouble(responsePojo
 									.get("Amount"));
 							authCode = responsePojo.get("AuthCode");
 							expireDate = responsePojo.get("ExpiryDate");
@@ -446,7 +446,7 @@ public class PaymentActivity extends BaseActivity {
 							cardNo = responsePojo.get("CardNo");
 							merchantId = responsePojo.get("MerchId");
 							terminalId = responsePojo.get("TermId");
-							mAmount = getAmountString(responsePojo
+							mAmount = getAmountDouble(responsePojo
 									.get("Amount"));
 							authCode = responsePojo.get("AuthCode");
 							expireDate = responsePojo.get("ExpiryDate");

@@ -20,10 +20,10 @@ public class BaseActivityTest {
 		assertEquals("000000001250", screen.getAmountStringForUmsips());
 		screen.mAmount = 0.05;
 		assertEquals("000000000005", screen.getAmountStringForUmsips());
-		assertEquals(12.5, screen.getAmountString("1250"), 0);
-		assertEquals(200000.01, screen.getAmountString("20000001"), 0);
-		assertEquals(0.05, screen.getAmountString(null), 0);
-		assertEquals(0, screen.getAmountString("12a"), 0);
+		assertEquals(12.5, screen.getAmountDouble("1250"), 0);
+		assertEquals(200000.01, screen.getAmountDouble("20000001"), 0);
+		assertEquals(0.05, screen.getAmountDouble(null), 0);
+		assertEquals(0, screen.getAmountDouble("12a"), 0);
 	}
 
 	@Test
