@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** The jobs of SCOPE.md, each run from its screen the way a cashier app starts it. */
+/** The cashier app's jobs, each run from its screen the way a cashier app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
 

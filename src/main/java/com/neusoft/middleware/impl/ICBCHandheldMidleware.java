@@ -94,9 +94,9 @@ public class ICBCHandheldMidleware extends Middleware {
 
 				break;
 			case 3:
-				String payType1= request.get("payType");
-				LoggerUtil.output(TAG,"payType = "+payType1);
-				if (payType1!=null&&payType1.equals("qrPay")){
+				String refundPayType= request.get("payType");
+				LoggerUtil.output(TAG,"payType = "+refundPayType);
+				if (refundPayType!=null&&refundPayType.equals("qrPay")){
 					response = doQRRefund(context,request);
 				}else {
 					response = doBankCardRefund(context,request);
